@@ -250,6 +250,7 @@ public final class R {
         public static final int ui_reset=0x7f0200f3;
         public static final int ui_tintblack_30=0x7f0200f4;
         public static final int white=0x7f0200f5;
+        public static final int menu_moregames_webview_exit_right=0x7f0200f6;
     }
     public static final class layout {
         public static final int main=0x7f030000;
