@@ -640,9 +640,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 				}
 				else {
 					while (fileinfo.m_InputStream.available() > 0) {
-						byte tmp = (byte)fileinfo.m_InputStream.read();
-						// The byte cast turns a data byte 0xFF into -1 too, which also ends the
-						// line.
+						int tmp = fileinfo.m_InputStream.read();
 						if (tmp == -1) {
 							// end of file
 							break;
@@ -664,7 +662,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 						if (tmp == 0x0A) {  // 0x0a = \n
 							break;  // all done reading
 						}
-						readBuf[numRead++] = tmp;
+						readBuf[numRead++] = (byte) tmp;
 					}
 					// The returned count includes the added terminator, so an empty line gives 1
 					// and only end of data gives 0.
@@ -679,7 +677,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 				}
 				else {
 					while (fileinfo.m_RandomAccessFile.length()	- fileinfo.m_RandomAccessFile.getFilePointer() > 0) {
-						byte tmp = (byte)fileinfo.m_RandomAccessFile.read();
+						int tmp = fileinfo.m_RandomAccessFile.read();
 						if (tmp == -1) {
 							// end of file
 							break;
@@ -699,7 +697,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 						if (tmp == 0x0A) {  // 0x0a = \n
 							break;  // all done reading
 						}
-						readBuf[numRead++] = tmp;
+						readBuf[numRead++] = (byte) tmp;
 					}
 					readBuf[numRead] = '\0';
 					numRead++; 
