@@ -104,9 +104,8 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 	{
 		if(mWebView != null)
 		{
-			// Any call other than hidden-to-visible runs the remove branch, so a second show
-			// request while already visible removes both views. Calling remove on views not in the
-			// layout has no effect.
+			// A show request while already visible changes nothing. Calling remove on views not in
+			// the layout has no effect.
 			if((!mVisible) && (visible))
 			{
 		        RelativeLayout.LayoutParams wlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -119,7 +118,7 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 		        
 		        mButton.setOnClickListener(this);
 			}
-			else
+			else if (!visible)
 			{
 				mButton.setOnClickListener(null);
 				
