@@ -108,6 +108,9 @@ public class GameHost {
 
 		playSurface(activity, 30);
 		print("GL thread: surface created and changed, 30 frames drawn", activity);
+		Thread.sleep(1200);
+		ShadowCountingGLSurfaceView view = Shadow.extract(glView(activity));
+		System.out.println("== 1.2 s later the onStart timer has asked for " + view.renderRequests + " frames");
 
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
