@@ -9,7 +9,6 @@ import android.location.Location;
 public class AdRequest {
 	/** Why no ad came; the stand-in service always answers with a banner. */
 	public enum ErrorCode {
-		NO_FILL
 	}
 
 	private Location mLocation;

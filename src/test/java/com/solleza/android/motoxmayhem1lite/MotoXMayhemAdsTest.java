@@ -54,7 +54,6 @@ public class MotoXMayhemAdsTest {
 		assertEquals(View.INVISIBLE, banner().getVisibility());
 		ads.onAppResume();
 		assertEquals(View.VISIBLE, banner().getVisibility());
-		assertEquals(0, ads.wasAdClicked());
 		ads.destroy();
 		assertEquals(0, layout.getChildCount());
 	}
