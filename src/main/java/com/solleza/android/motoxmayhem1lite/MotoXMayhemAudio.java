@@ -133,6 +133,8 @@ public class MotoXMayhemAudio {
   		try
         {         
       	  mMusic[streamIndex].stop();
+      	  // A stopped player must be prepared again before PlayStream can start it.
+      	  mMusic[streamIndex].prepare();
         }
         catch (Exception e) 
         { 

@@ -44,8 +44,12 @@ public class GameAudioTest {
 		assertFalse(audio.mMusic[motor].isLooping());
 		audio.SetStreamVolume(motor, 0.25f);
 		assertEquals(0.25f, shadowOf(audio.mMusic[motor]).getLeftVolume(), 0f);
+		// As on a device, a player refuses a call that its state does not allow.
+		shadowOf(audio.mMusic[menu]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		audio.StopStream(menu);
 		assertFalse(audio.mMusic[menu].isPlaying());
+		audio.PlayStream(menu, 1);
+		assertTrue(audio.mMusic[menu].isPlaying());
 		audio.DestroyStream(menu);
 		assertNull(audio.mMusic[menu]);
 		assertEquals(menu, audio.CreateStream(R.raw.menu_music));
