@@ -123,6 +123,8 @@ public class MotoXMayhemAds implements AdListener
 	    {
 	    	public void run() 
 	    	{
+	    		// onAppPause stopped loading and took the listener off; a new request sets it again.
+	    		startAdMobAdRequests();
 	    		if(m_AdVisible)
 	    		{
 	    			displayAdMobAd();

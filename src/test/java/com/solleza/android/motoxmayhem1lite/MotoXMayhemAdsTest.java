@@ -59,6 +59,16 @@ public class MotoXMayhemAdsTest {
 	}
 
 	@Test
+	public void anAdPausedBeforeItArrivesIsRequestedAgainOnResume() {
+		ads.displayAd(0);
+		ads.onAppPause();
+		ads.onAppResume();
+		idle();
+		assertEquals(1, ads.isAdReady());
+		assertEquals(View.VISIBLE, banner().getVisibility());
+	}
+
+	@Test
 	public void anAdThatArrivesOnceDisplayIsNoLongerWantedStaysHidden() {
 		ads.displayAd(1);
 		assertEquals(0, ads.isAdReady());
