@@ -354,12 +354,14 @@ public class MotoXMayhemAds implements AdListener
 	public void onLeaveApplication(Ad arg0) 
 	{
 		CON("admob - onLeaveApplication");
+		m_AdClicked = true;
 	}
 	
 	@Override
 	public void onPresentScreen(Ad arg0) 
 	{
 		CON("admob - onPresentScreen");
+		m_AdClicked = true;
 	}
 	
 	@Override

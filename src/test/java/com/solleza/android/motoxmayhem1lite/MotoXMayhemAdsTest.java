@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.ads.AdView;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -66,6 +68,18 @@ public class MotoXMayhemAdsTest {
 		idle();
 		assertEquals(1, ads.isAdReady());
 		assertEquals(View.VISIBLE, banner().getVisibility());
+	}
+
+	@Test
+	public void aTapOnTheBannerIsReportedUntilReset() {
+		ads.displayAd(0);
+		idle();
+		assertEquals(0, ads.wasAdClicked());
+		ads.onPresentScreen((AdView) banner());
+		assertEquals(1, ads.wasAdClicked());
+		ads.resetAdClicked();
+		ads.onLeaveApplication((AdView) banner());
+		assertEquals(1, ads.wasAdClicked());
 	}
 
 	@Test
