@@ -188,7 +188,7 @@ public class MotoXMayhemLite extends Activity implements LocationListener  {
 	}
 	
 	/**
-	 * Falls back to a string built from the ANDROID_ID constant when there is no telephony ID.
+	 * Falls back to a string built from the ANDROID_ID setting when there is no telephony ID.
 	 * Returns "0" if anything throws.
 	 */
 	public  String GetDeviceID(){
@@ -204,7 +204,7 @@ public class MotoXMayhemLite extends Activity implements LocationListener  {
 			}
       if(userID == null)
       {
-      	userID = "BADOLD" + "_" +android.provider.Settings.Secure.ANDROID_ID;
+      	userID = "BADOLD" + "_" +android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
       }	
       byte[] b = userID.getBytes();
 			String userIDhex = getHexStringMangled(b);

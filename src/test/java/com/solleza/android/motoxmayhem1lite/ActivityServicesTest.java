@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -103,7 +104,8 @@ public class ActivityServicesTest {
 		shadowOf(telephony).setDeviceId("A0");
 		assertEquals("6649", activity.GetDeviceID());
 		shadowOf(telephony).setDeviceId(null);
-		assertEquals("67666980776996" + "98111101115112106101" + "96106101", activity.GetDeviceID());
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9f");
+		assertEquals("67666980776996" + "58103", activity.GetDeviceID());
 		shadowOf(telephony).setReadPhoneStatePermission(false);
 		assertEquals("0", activity.GetDeviceID());
 	}
