@@ -494,6 +494,12 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 			}
 			// The length is cut to int, so sizes over 2 GB come out wrong.
 			ret = (int)asset.getLength();
+			try {
+				asset.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		else {
 			String fullFilename = GetFullFileName(a_fileName);
