@@ -218,9 +218,9 @@ public class MotoXMayhemAudio {
 	{
 		try
     { 
-			// The current STREAM_MUSIC volume index is passed straight through as the left and
-			// right volume.
-			int ivolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			// The current STREAM_MUSIC volume index, scaled to SoundPool's 0..1 range, is the left
+			// and right volume.
+			float ivolume = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   		// A nonzero looped value makes SoundPool loop forever (-1); zero plays the sound once. The
   		// returned stream id replaces any earlier one for this sound.
   		mStreamId[soundIndex] = mSoundPool.play(soundIndex, ivolume, ivolume, 1, 
