@@ -606,7 +606,8 @@ public class MotoXMayhemLite extends Activity implements LocationListener  {
          
         
         // Only on a real exit, the native teardown is queued on the GL thread and given 500 ms
-        // before the sounds are freed and the process is killed.
+        // before the sounds are freed and the process is killed; otherwise the sounds are freed
+        // at once.
         if(m_Finish)
         {
         	m_GLView.queueEvent(new Runnable() {
@@ -621,6 +622,10 @@ public class MotoXMayhemLite extends Activity implements LocationListener  {
         
         	m_SoundManager.termSounds();
         	android.os.Process.killProcess(android.os.Process.myPid());
+        }
+        else
+        {
+        	m_SoundManager.termSounds();
         }
         
         CON("LIFECYCLE <ONDESTROY()");
