@@ -60,7 +60,7 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 		{
 			// getExternalFilesDir exists from API level 8; older devices build the same
 			// Android/data/<package>/files path by hand.
-			froyo = (android.os.Build.VERSION.SDK_INT >= 8);
+			froyo = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO);
 			
 			if(froyo)
 			{

@@ -89,7 +89,7 @@ public class MotoXMayhemAudio {
 		try
     	{ 
 			
-  		for (int i = 0; i < 2; i++){
+  		for (int i = 0; i < mMusic.length; i++){
   				if(mMusic[i] == null){
     				streamIndex = i;
     				break;

@@ -69,8 +69,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 			Sensor accelerometer = sensors.get(0);
 			// A sampling period of 0 asks for the fastest rate; each reading goes straight to the
 			// native side on the sensor thread.
-			int samplingPeriodInUS = 0; // 0 = fastest
-			mSensorManager.registerListener(this, accelerometer, samplingPeriodInUS);
+			mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 		}
 	}
 
@@ -171,7 +170,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
             m_NativeInterface.ISetupKeyTable();
 
 			// raise the priority of the render thread
-  			android.os.Process.setThreadPriority(-8);
+  			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
 			CON("LIFECYCLE <Create Native()");
 		}
