@@ -43,7 +43,6 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 	public boolean LoadHtmlPage(String htmlAddress)
 	{
 		mButton = new ImageButton(mContext);
-		mContext.getResources();
 		mButton.setImageResource(R.drawable.menu_moregames_webview_exit_right);
 		mButton.setPadding(0, 0, 0, 0);
 		mButton.setBackgroundDrawable(null);

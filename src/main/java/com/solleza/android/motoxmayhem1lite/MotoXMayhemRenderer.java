@@ -441,17 +441,12 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 			    else if (mode.equals("ab")) {
 			    	File file = new File(fullFilename);
 			    	
-			    	boolean b = false; 
-			    	b = file.getParentFile().exists();
-			    	if (!b) {
+			    	if (!file.getParentFile().exists()) {
 			    		file.getParentFile().mkdirs();
-			    		b = file.getParentFile().exists();
 			    	}
 				    	
-			    	b = file.exists();
-			    	if (!b) {
+			    	if (!file.exists()) {
 			    		file.createNewFile();
-			    		b = file.exists();
 			    	}
 		    		
 				    // "ab" keeps existing content and writes after it, creating the file and its
@@ -654,7 +649,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 							// Marks one byte back so a lone \r does not consume the next line's
 							// first byte; this needs an InputStream that supports mark.
 							fileinfo.m_InputStream.mark(1);
-							tmp = (byte)fileinfo.m_InputStream.read();
+							tmp = fileinfo.m_InputStream.read();
 							if (tmp == 0x0A)	{
 								// it was a \r\n
 							}
@@ -689,7 +684,7 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 						}
 						if (tmp == 0x0D) {
 							long curr = fileinfo.m_RandomAccessFile.getFilePointer();
-							tmp = (byte)fileinfo.m_RandomAccessFile.read();
+							tmp = fileinfo.m_RandomAccessFile.read();
 							if (tmp == 0x0A)	{
 								// it was a \r\n
 							}
