@@ -28,11 +28,11 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 	 * The WebView is made later by LoadHtmlPage, so SetVisible and DestroyHtmlPage do nothing
 	 * until then.
 	 */
-	MoreGamesWebView(MotoXMayhemLite context, RelativeLayout RelLayout, NativeInterfaceImpl nativeInt)
+	MoreGamesWebView(MotoXMayhemLite context, RelativeLayout RelLayout, NativeInterfaceImpl nativeInterface)
 	{
 		mContext         = context;
 		mMainLayout      = RelLayout;
-		m_NativeInterface = nativeInt;
+		m_NativeInterface = nativeInterface;
 		mWebView         = null;
 	}
 	
@@ -171,7 +171,7 @@ public class MoreGamesWebView extends WebViewClient implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View view) 
 	{
 		// The exit button's click is passed to native code, which decides whether to hide or
 		// destroy the page.

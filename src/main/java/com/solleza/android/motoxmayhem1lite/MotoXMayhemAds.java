@@ -339,33 +339,33 @@ public class MotoXMayhemAds implements AdListener
     }
    	
     @Override
-	public void onDismissScreen(Ad arg0) 
+	public void onDismissScreen(Ad ad) 
     {
     	CON("admob - onPresentScreen");
 	}
     
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) 
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) 
 	{
 		m_AdMobAdReady = false;
 	}
 	
 	@Override
-	public void onLeaveApplication(Ad arg0) 
+	public void onLeaveApplication(Ad ad) 
 	{
 		CON("admob - onLeaveApplication");
 		m_AdClicked = true;
 	}
 	
 	@Override
-	public void onPresentScreen(Ad arg0) 
+	public void onPresentScreen(Ad ad) 
 	{
 		CON("admob - onPresentScreen");
 		m_AdClicked = true;
 	}
 	
 	@Override
-	public void onReceiveAd(Ad arg0) 
+	public void onReceiveAd(Ad ad) 
 	{	
 		// Reveals the ad only if display is still wanted, because updateAdPosition applies
 		// m_AdMobAdVisible.

@@ -215,13 +215,13 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 	    String returnFilename = null;
 	    // Only the "and:" prefix maps to a path under the app's external files folder, e.g.
 	    // "and:save.dat" becomes ".../files/save.dat". Any other prefix, or no colon, gives null.
-	    int columnPos = a_fileName.indexOf(":");  // get column postion of ':'
-        if (columnPos != -1) { // when there is no colon then it returns -1.
-        	String part1 = a_fileName.substring(0, columnPos);
-            if (part1.equals("and")) {
+	    int colonPos = a_fileName.indexOf(":");  // get position of ':'
+        if (colonPos != -1) { // when there is no colon then it returns -1.
+        	String prefix = a_fileName.substring(0, colonPos);
+            if (prefix.equals("and")) {
 		        String filename = Environment.getExternalStorageDirectory().getAbsolutePath();
 		        filename += "/Android/data/com.solleza.android.motoxmayhem1lite/files/";
-	            String fname = a_fileName.substring(columnPos + 1);
+	            String fname = a_fileName.substring(colonPos + 1);
 	            returnFilename = filename + fname;
             }
             return returnFilename;
@@ -238,10 +238,10 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 	// return true if it is a resource.
 	public boolean IsResource(String a_fileName) {
 		boolean ret = false;
-	    int columnPos = a_fileName.indexOf(":"); // get column postion of ':'
-        if (columnPos != -1) {
-        	String part1 = a_fileName.substring(0, columnPos);
-            if (part1.equals("res")) {
+	    int colonPos = a_fileName.indexOf(":"); // get position of ':'
+        if (colonPos != -1) {
+        	String prefix = a_fileName.substring(0, colonPos);
+            if (prefix.equals("res")) {
             	ret = true;
             }
         }
@@ -251,14 +251,14 @@ public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventL
 
 	public String GetResourceName(String a_fileName) {
 	    String returnFilename = null;
-	    int columnPos = a_fileName.indexOf(":");  // get column postion of ':'
-        if (columnPos != -1) { // when there is no colon then it returns -1.
-        	String part1 = a_fileName.substring(0, columnPos);
-            if (part1.equals("res")) {
+	    int colonPos = a_fileName.indexOf(":");  // get position of ':'
+        if (colonPos != -1) { // when there is no colon then it returns -1.
+        	String prefix = a_fileName.substring(0, colonPos);
+            if (prefix.equals("res")) {
         	    int dotPos = a_fileName.lastIndexOf(".");  // get last dot in the filename
     	        // Text between the colon and the last dot, e.g. "res:track1.png" gives "track1". A
     	        // name without a dot makes dotPos -1 and substring throws.
-    	        String filename = a_fileName.substring(columnPos+1,dotPos);
+    	        String filename = a_fileName.substring(colonPos+1,dotPos);
     	        return filename;
             }
         	return null;
