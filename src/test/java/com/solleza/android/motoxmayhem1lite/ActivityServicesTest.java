@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11, 14, 15 and 16: the banner, the device id, the licence dialogs and the toast. */
+/** The banner, the device id, the licence dialogs and the toast. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityServicesTest {
 	private static AdView banner(MotoXMayhemLite activity) {

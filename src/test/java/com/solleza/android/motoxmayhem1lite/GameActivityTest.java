@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 6: launch, surface and frames, lifecycle and exit, keys, tilt and touch. */
+/** Launch, surface and frames, lifecycle and exit, keys, tilt and touch. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	private static <T> T field(Object owner, String name) {

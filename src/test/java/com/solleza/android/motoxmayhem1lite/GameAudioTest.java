@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 and 10: music streams and sound effects, as the activity sets the audio up. */
+/** Music streams and sound effects, as the activity sets the audio up. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAudioTest {
 	private MotoXMayhemAudio audio;

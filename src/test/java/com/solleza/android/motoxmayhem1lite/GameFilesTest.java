@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the engine's file calls on save files ("and:") and game data ("res:"). */
+/** The engine's file calls on save files ("and:") and game data ("res:"). */
 @RunWith(RobolectricTestRunner.class)
 public class GameFilesTest {
 	private MotoXMayhemRenderer files;

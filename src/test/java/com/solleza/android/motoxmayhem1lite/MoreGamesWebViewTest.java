@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the more-games page, created by its caller with the activity and a RelativeLayout. */
+/** The more-games page, created by its caller with the activity and a RelativeLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesWebViewTest {
 	private MotoXMayhemLite activity;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the ad manager, created by its caller with the activity and a RelativeLayout. */
+/** The ad manager, created by its caller with the activity and a RelativeLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class MotoXMayhemAdsTest {
 	private RelativeLayout layout;
